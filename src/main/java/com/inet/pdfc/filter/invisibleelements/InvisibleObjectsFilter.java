@@ -203,7 +203,7 @@ public class InvisibleObjectsFilter extends SortFilterBase implements IResultFil
                     {
                         ( (TextElement)element ).setClip( clipBounds.get( isFirst ) );
                     }
-                    visible.add( element );
+                    visible.add( e );
                     // This replaces any earlier element stored under the same key. Only the most
                     // recent one is compared against.
                     checkMap.put( bounds, element );

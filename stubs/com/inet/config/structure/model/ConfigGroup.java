@@ -1,0 +1,9 @@
+// Stand-in for the comparison server's API: a type of the configuration screen only.
+package com.inet.config.structure.model;
+
+/**
+ * A group of the configuration screen.
+ */
+public class ConfigGroup
+{
+}
