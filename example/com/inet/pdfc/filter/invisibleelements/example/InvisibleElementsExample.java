@@ -104,7 +104,6 @@ public class InvisibleElementsExample
         }
         String clippingKey = InvisibleElementsPlugin.INVISIBLE_ELEMENTS_CLIPPING.getKey();
         System.out.println( "save " + clippingKey + " = true: " + provider.save( clippingKey, "true", settings ) );
-        printProperties( provider, settings );
         runSortFilter( spm.get( ISortFilterFactory.class ).get( 0 ).createFilter( profile ) );
 
         System.out.println( "\n== result" );
