@@ -12,8 +12,8 @@ import java.io.Serializable;
  */
 public class ElementComparator implements IElementComparator, Serializable
 {
-    /** A comparator without tolerances that compares case-sensitive. */
-    public static final ElementComparator NOLOG_COMPARATOR = new ElementComparator( 0, 0, 0, true );
+    /** A comparator with the tolerances of the strict profile: 1 for text location and line position, 0 for colour, case-sensitive. */
+    public static final ElementComparator NOLOG_COMPARATOR = new ElementComparator( 1, 1, 0, true );
 
     private final double textLocationTolerance;
 

@@ -1024,8 +1024,8 @@ public class InvisibleElementFilter {
       switch( segCode ) {
         case PathIterator.SEG_CLOSE: {
           p.closePath();
-          p.closePath();
-          return p;
+          pi0.next();
+          continue;
         }
         case PathIterator.SEG_CUBICTO:
           oldPoint = new Point2D.Double(segments[4], segments[5]);

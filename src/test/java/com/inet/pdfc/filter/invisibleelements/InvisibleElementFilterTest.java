@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
@@ -64,6 +65,12 @@ class InvisibleElementFilterTest
                                                    fill( rect( 10.2, 0, 10, 10 ), Color.BLACK, 2 ) );
         assertEquals( 1, merged.size() );
         assertEquals( rect( 0, 0, 20.2, 10 ), merged.get( 0 ).getBounds() );
+
+        Path2D twoSquares = new Path2D.Double( rect( 400, 0, 10, 10 ) );
+        twoSquares.append( rect( 400, 50, 10, 10 ), false );
+        List<DrawableElement> apart = filterPage( sortFilter( true ), true, fill( twoSquares, Color.BLACK, 1 ),
+                                                  fill( rect( 410.2, 0, 10, 10 ), Color.BLACK, 2 ) );
+        assertEquals( List.of( rect( 400, 0, 10, 60 ), rect( 410.2, 0, 10, 10 ) ), apart.stream().map( DrawableElement::getBounds ).toList() );
 
         ShapeElement cover = fill( rect( 0, 0, 100, 100 ), Color.RED, 2 );
         assertEquals( List.of( cover ), filterPage( sortFilter( true ), true, fill( rect( 10, 10, 20, 20 ), Color.BLACK, 1 ), cover ) );

@@ -76,9 +76,12 @@ class InvisibleObjectsFilterTest
         TextElement first = text( "Twice", 10, 10, 50, 10, 1 );
         ImageElement image = image( 3 );
         ImageElement sameImage = image( 4 );
-        List<DrawableElement> kept = filterPage( filter, true, first, text( "Twice", 10, 10, 50, 10, 2 ), image, sameImage );
-        assertEquals( List.of( first, image, sameImage ), kept );
-        assertEquals( 1, filter.getHighlightProvider().getFirst().get( 0 ).size() );
+        TextElement shifted = text( "Shifted", 10.2, 50, 5, 10, 5 );
+        List<DrawableElement> kept = filterPage( filter, true, first, text( "Twice", 10, 10, 50, 10, 2 ), image, sameImage, shifted,
+                                                 text( "Shifted", 10.6, 50, 5, 10, 6 ) );
+        assertEquals( List.of( first, image, sameImage, shifted ), kept );
+        assertEquals( Arrays.asList( new Rectangle( 9, 9, 52, 12 ), new Rectangle( 9, 49, 8, 12 ) ),
+                      filter.getHighlightProvider().getFirst().get( 0 ).stream().map( HighlightData.Highlight::getBounds ).toList() );
     }
 
     @Test
