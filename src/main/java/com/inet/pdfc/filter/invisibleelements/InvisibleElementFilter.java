@@ -935,8 +935,8 @@ public class InvisibleElementFilter {
 
     double minX = Double.MAX_VALUE;
     double minY = Double.MAX_VALUE;
-    double maxX = Double.MIN_VALUE;
-    double maxY = Double.MIN_VALUE;
+    double maxX = -Double.MAX_VALUE;
+    double maxY = -Double.MAX_VALUE;
     for( Point2D point : points ) {
       // Keyed by point equality, so an end point shared exactly by several shapes has one entry
       // and moves to the same new place in all of them. That shared move is what makes the shapes
@@ -1512,10 +1512,11 @@ public class InvisibleElementFilter {
       // compute the new render transform
       AffineTransform renderTransform = new AffineTransform(element.getRenderTransform());
 
-      // the cropped image is mapped from the unit square onto the clip rectangle
-      renderTransform = new AffineTransform();
-      renderTransform.translate(clip2D.getX(), clip2D.getY());
-      renderTransform.scale(clip2D.getWidth(), clip2D.getHeight());
+      // the cropped image is mapped from the unit square onto the clip's part of the original unit square, so a
+      // flip or rotation of the original render transform is kept
+      Rectangle2D unitClip = imageRect.getBounds2D();
+      renderTransform.translate(unitClip.getX(), unitClip.getY());
+      renderTransform.scale(unitClip.getWidth(), unitClip.getHeight());
 
       // create a new image element
       return new ImageElement(cropImage, key, renderTransform, element.getRenderClip(), element.getPageIndex(),

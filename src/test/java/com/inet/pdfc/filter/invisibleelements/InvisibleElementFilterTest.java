@@ -101,6 +101,9 @@ class InvisibleElementFilterTest
         SerializableImage stored = cache.getImage( cropped.getCacheKey() );
         assertEquals( 100, stored.getWidth() );
         assertEquals( 100, stored.getHeight() );
+        ImageElement flipped = new ImageElement( pixels, key, new AffineTransform( 400, 0, 0, -200, 0, 200 ), null, 0, false, new ElementID( 2 ) );
+        ImageElement croppedFlipped = (ImageElement)filterPage( filter, true, clip( rect( 0, 0, 200, 200 ), 1 ), flipped ).get( 0 );
+        assertEquals( new AffineTransform( 200, 0, 0, -200, 0, 200 ), croppedFlipped.getRenderTransform() );
 
         PdfcSession.bind( null );
         assertThrows( IllegalStateException.class, () -> filterPage( filter, true, clip( rect( 0, 0, 200, 200 ), 1 ), image( pixels, key ) ) );

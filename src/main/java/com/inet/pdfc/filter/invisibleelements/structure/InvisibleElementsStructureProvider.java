@@ -33,6 +33,7 @@ import com.inet.pdfc.util.EnumParser;
 import com.inet.usersandgroups.api.user.UserManager;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,8 +156,8 @@ public class InvisibleElementsStructureProvider extends AbstractStructureProvide
   }
 
   /**
-   * Stores the profile under the current user's account. An IOException is logged and swallowed,
-   * so the calling save still reports SAVE.
+   * Stores the profile under the current user's account. An IOException is logged and rethrown as
+   * an UncheckedIOException, so the calling save does not report SAVE for a profile that was not stored.
    */
   private void savePersistence(ProfilePersistence persistence)
   {
@@ -169,6 +170,7 @@ public class InvisibleElementsStructureProvider extends AbstractStructureProvide
     catch( IOException ex )
     {
       PDFCCore.LOGGER_CORE.error( ex );
+      throw new UncheckedIOException( ex );
     }
   }
 

@@ -15,6 +15,7 @@ import com.inet.plugin.ServerPluginManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -101,7 +103,7 @@ class InvisibleElementsStructureProviderTest
 
         Path notAFolder = Files.createFile( folder.resolve( "file" ) );
         ConfigStructureProvider failing = provider( notAFolder );
-        assertEquals( ConfigStructure.SaveState.SAVE, failing.save( FILTER, "true", settings ) );
+        assertThrows( UncheckedIOException.class, () -> failing.save( FILTER, "true", settings ) );
         assertEquals( "INVISIBLEELEMENTS", profile.getString( PDFCProperty.FILTERS ) );
     }
 
