@@ -786,10 +786,10 @@ public class InvisibleElementFilter {
         List<DrawableElement> intersectingElements = collectMergeGroup(overlapSets, shapes, element);
         // align the points of the shapes
         Shape [] shapeArray = shapes.toArray(new Shape [shapes.size()]);
-        List<Shape> points = alignShapeVertices(shapeArray);
+        List<Shape> alignedShapes = alignShapeVertices(shapeArray);
         // convert to area
         Area result = null;
-        for( Shape shape : points ) {
+        for( Shape shape : alignedShapes ) {
           if( result == null ) {
             result = new Area(shape);
           } else {
@@ -829,9 +829,9 @@ public class InvisibleElementFilter {
           {
             // The merged shape takes the place and ID of the first member met. Members may sit in
             // different structures, and the others vanish from theirs.
-            ShapeElement cShapeElement = new ShapeElement(false, element.getPageIndex(), null, removeRedundantSegments(result),
+            ShapeElement mergedShape = new ShapeElement(false, element.getPageIndex(), null, removeRedundantSegments(result),
                 stroke, strokePaint, fillPaint, element.getElementID());
-            elementIterator.addElement(cShapeElement);
+            elementIterator.addElement(mergedShape);
           }
         }
       } else {
@@ -954,7 +954,7 @@ public class InvisibleElementFilter {
     RattleSort sortedX = new RattleSort(point -> ((Point2D)point).getX());
     List<FrequencyOfOccurrence> sortedAverageX = sortedX.sort(points, maxError);
     for( int i = 0; i < sortedAverageX.size(); i++ ) {
-      FrequencyOfOccurrence status = sortedAverageX.get(i);
+      FrequencyOfOccurrence group = sortedAverageX.get(i);
 
       double x;
       // The first and last group get the overall minimum and maximum, so the outer edges of the
@@ -964,11 +964,11 @@ public class InvisibleElementFilter {
       } else if( i == sortedAverageX.size() - 1 ) {
         x = maxX;
       } else {
-        x = status.doubleValue();
+        x = group.doubleValue();
       }
       // Every point of one group gets the same x. The y is set in the second pass, which keeps
       // this x.
-      for( Point2D point : (List<Point2D>)(List)status.getOccurrences() ) {
+      for( Point2D point : (List<Point2D>)(List)group.getOccurrences() ) {
         shapePoints.get(point).setLocation(x, 0);
       }
     }
@@ -977,7 +977,7 @@ public class InvisibleElementFilter {
     RattleSort sortedY = new RattleSort(point -> ((Point2D)point).getY());
     List<FrequencyOfOccurrence> sortedAverageY = sortedY.sort(points, maxError);
     for( int i = 0; i < sortedAverageY.size(); i++ ) {
-      FrequencyOfOccurrence status = sortedAverageY.get(i);
+      FrequencyOfOccurrence group = sortedAverageY.get(i);
 
       double y;
       if( i == 0 ) {
@@ -985,9 +985,9 @@ public class InvisibleElementFilter {
       } else if( i == sortedAverageY.size() - 1 ) {
         y = maxY;
       } else {
-        y = status.doubleValue();
+        y = group.doubleValue();
       }
-      for( Point2D point : (List<Point2D>)(List)status.getOccurrences() ) {
+      for( Point2D point : (List<Point2D>)(List)group.getOccurrences() ) {
         Point2D newPoint = shapePoints.get(point);
         newPoint.setLocation(newPoint.getX(), y);
       }
@@ -1199,23 +1199,23 @@ public class InvisibleElementFilter {
   private boolean canMergeShapes( DrawableElement a, DrawableElement b ) {
     if( a.getType() == ElementType.Shape && b.getType() == ElementType.Shape ) {
       ShapeElement sa = (ShapeElement)a;
-      boolean faFill = (sa.getFillPaint() == null || (sa.getStroke() != null && sa.getStrokePaint() != null));
+      boolean aIsNotPureFill = (sa.getFillPaint() == null || (sa.getStroke() != null && sa.getStrokePaint() != null));
       ShapeElement sb = (ShapeElement)b;
-      boolean faStroke = (sb.getFillPaint() == null || (sb.getStroke() != null && sb.getStrokePaint() != null));
+      boolean bIsNotPureFill = (sb.getFillPaint() == null || (sb.getStroke() != null && sb.getStrokePaint() != null));
       // ignore when both are not pure fill shapes
-      if( faFill && faStroke ) {
+      if( aIsNotPureFill && bIsNotPureFill ) {
         return false;
       }
-      if( faFill != faStroke ) {
+      if( aIsNotPureFill != bIsNotPureFill ) {
         // we check only the paints
-        ShapeElement lineShape = faStroke ? sa : sb;
-        ShapeElement fillShape = faStroke ? sb : sa;
-        if( !paintComparator.isEqual(lineShape.getFillPaint(), fillShape.getStrokePaint()) ) {
+        ShapeElement fillShape = bIsNotPureFill ? sa : sb;
+        ShapeElement lineShape = bIsNotPureFill ? sb : sa;
+        if( !paintComparator.isEqual(fillShape.getFillPaint(), lineShape.getStrokePaint()) ) {
           return false;
         }
         // and we check the shape
-        List<Point2D> list1 = shapePoints(lineShape.getShape());
-        List<Point2D> list2 = shapePoints(fillShape.getShape());
+        List<Point2D> list1 = shapePoints(fillShape.getShape());
+        List<Point2D> list2 = shapePoints(lineShape.getShape());
         return samePoints(list1, list2);
       } else {
         if( !paintComparator.isEqual(sa.getFillPaint(), sb.getFillPaint()) ) {
@@ -1247,22 +1247,22 @@ public class InvisibleElementFilter {
   private boolean isComplementaryPair( DrawableElement a, DrawableElement b ) {
     if( a.getType() == ElementType.Shape && b.getType() == ElementType.Shape ) {
       ShapeElement sa = (ShapeElement)a;
-      boolean faFill = (sa.getFillPaint() == null || (sa.getStroke() != null && sa.getStrokePaint() != null));
+      boolean aIsNotPureFill = (sa.getFillPaint() == null || (sa.getStroke() != null && sa.getStrokePaint() != null));
       ShapeElement sb = (ShapeElement)b;
-      boolean faStroke = (sb.getFillPaint() == null || (sb.getStroke() != null && sb.getStrokePaint() != null));
+      boolean bIsNotPureFill = (sb.getFillPaint() == null || (sb.getStroke() != null && sb.getStrokePaint() != null));
       // ignore when both are of the same kind
-      if( faFill == faStroke ) {
+      if( aIsNotPureFill == bIsNotPureFill ) {
         return false;
       }
       // we check only the paints
-      ShapeElement lineShape = faStroke ? sa : sb;
-      ShapeElement fillShape = faStroke ? sb : sa;
-      if( !paintComparator.isEqual(lineShape.getFillPaint(), fillShape.getStrokePaint()) ) {
+      ShapeElement fillShape = bIsNotPureFill ? sa : sb;
+      ShapeElement lineShape = bIsNotPureFill ? sb : sa;
+      if( !paintComparator.isEqual(fillShape.getFillPaint(), lineShape.getStrokePaint()) ) {
         return false;
       }
       // and we check the shape
-      List<Point2D> list1 = shapePoints(lineShape.getShape());
-      List<Point2D> list2 = shapePoints(fillShape.getShape());
+      List<Point2D> list1 = shapePoints(fillShape.getShape());
+      List<Point2D> list2 = shapePoints(lineShape.getShape());
       return samePoints(list1, list2);
     } else {
       return false;

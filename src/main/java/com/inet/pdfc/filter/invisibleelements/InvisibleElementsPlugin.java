@@ -87,11 +87,11 @@ public class InvisibleElementsPlugin implements ServerPlugin {
         // The sort factory declares PROP_COMPUTE_CLIPPING as its profile property.
         // InvisibleObjectsFilter.setProfile reads it and, when true, switches to a different
         // filtering path.
-        ISortFilterFactory sortFilter = new SortFilterFactoryBase( sortFilterName, InvisibleObjectsFilter.class, prio, flags,
-                                                                   new PDFCProperty<?>[]{PROP_COMPUTE_CLIPPING} );
+        ISortFilterFactory sortFilterFactory = new SortFilterFactoryBase( sortFilterName, InvisibleObjectsFilter.class, prio, flags,
+                                                                          new PDFCProperty<?>[]{PROP_COMPUTE_CLIPPING} );
         // All three registrations use the same name and the same filter class. The name must also
         // match the one InvisibleObjectsFilter passes to its super constructor.
-        spm.register( ISortFilterFactory.class, sortFilter );
+        spm.register( ISortFilterFactory.class, sortFilterFactory );
         spm.register( IResultFilterFactory.class, new ResultFilterFactoryBase( sortFilterName, InvisibleObjectsFilter.class, flags ) );
         spm.register( SortFilterVisualization.class,
                       new SortFilterVisualization( sortFilterName, InvisibleObjectsFilter.OUTLINE, getClass() ) );

@@ -347,9 +347,9 @@ public class InvisibleObjectsFilter extends SortFilterBase implements IResultFil
                 case TextWord:
                     // For text, any non-null paint counts, even white or transparent;
                     // hasVisiblePaint is not applied here.
-                    Paint ft = element.getFillPaint();
-                    Paint sp = element.getStrokePaint();
-                    if( ft != null || sp != null )
+                    Paint fillPaint = element.getFillPaint();
+                    Paint strokePaint = element.getStrokePaint();
+                    if( fillPaint != null || strokePaint != null )
                     {
                         return element;
                     }
@@ -384,8 +384,8 @@ public class InvisibleObjectsFilter extends SortFilterBase implements IResultFil
                     boolean visibleStroke = ( (ShapeElement)element ).getStrokePaint() != null
                                             && ( (ShapeElement)element ).getStroke() != null
                                             && ( (ShapeElement)element ).getStroke().getLineWidth() > 0.0f;
-                    Shape dShape = ( (ShapeElement)element ).getShape();
-                    if( visibleStroke || dShape == null )
+                    Shape shape = ( (ShapeElement)element ).getShape();
+                    if( visibleStroke || shape == null )
                     {
                         // the easy cases with known stroke and paint
                     }
@@ -393,7 +393,7 @@ public class InvisibleObjectsFilter extends SortFilterBase implements IResultFil
                     {
                         // if we only have a fill paint and no stroke paint, the shape may be not filled completely
                         // so we must test if there are any pixels in the shape
-                        Area area = new Area( dShape );
+                        Area area = new Area( shape );
                         // With no stroke and an empty area, such as a straight line, nothing would
                         // be painted.
                         if( ( (ShapeElement)element ).getStroke() == null && area.isEmpty() )

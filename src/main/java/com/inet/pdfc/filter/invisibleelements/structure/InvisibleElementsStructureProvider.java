@@ -192,11 +192,11 @@ public class InvisibleElementsStructureProvider extends AbstractStructureProvide
     // null, because calling equals on it would throw.
     if( key.equals( "category.compare.configuration" ) )
     {
-      ConditionGenerator condition = new ConditionGenerator();
+      ConditionGenerator generator = new ConditionGenerator();
       // Enables the clipping property only while the filter property equals TRUE, so clipping can
       // be edited only when the filter itself is on.
-      ConfigConditionAction compareOptionsEnabled = condition.enableActionFor(
-          condition.createCondition().property( PDFCConfigKey.INVISIBLE_ELEMENTS_FILTER.getKey() ).equals().value( Boolean.TRUE ),
+      ConfigConditionAction compareOptionsEnabled = generator.enableActionFor(
+          generator.createCondition().property( PDFCConfigKey.INVISIBLE_ELEMENTS_FILTER.getKey() ).equals().value( Boolean.TRUE ),
           InvisibleElementsPlugin.INVISIBLE_ELEMENTS_CLIPPING.getKey() );
 
       conditions.add( compareOptionsEnabled );
