@@ -824,15 +824,11 @@ public class InvisibleElementFilter {
           }
           // add all elements as already added and do not reparse them
           addedElements.addAll(intersectingElements);
-          // reduce the clip
-          iterationBlock:
-          {
-            // The merged shape takes the place and ID of the first member met. Members may sit in
-            // different structures, and the others vanish from theirs.
-            ShapeElement mergedShape = new ShapeElement(false, element.getPageIndex(), null, removeRedundantSegments(result),
-                stroke, strokePaint, fillPaint, element.getElementID());
-            elementIterator.addElement(mergedShape);
-          }
+          // The merged shape takes the place and ID of the first member met. Members may sit in
+          // different structures, and the others vanish from theirs.
+          ShapeElement mergedShape = new ShapeElement(false, element.getPageIndex(), null, removeRedundantSegments(result),
+              stroke, strokePaint, fillPaint, element.getElementID());
+          elementIterator.addElement(mergedShape);
         }
       } else {
         elementIterator.addElement(element);
@@ -868,18 +864,9 @@ public class InvisibleElementFilter {
     // segments add nothing. Comparisons built on this list depend on both paths starting at the
     // same point and running the same way.
     PathIterator pi0 = s0.getPathIterator(null);
-    Path2D p0 = null;
-
-    float x0 = 0, y0 = 0;
     while( !pi0.isDone() ) {
       double[] segments0 = new double[6];
       int type0 = pi0.currentSegment(segments0);
-
-      if( type0 != PathIterator.SEG_MOVETO && p0 == null ) {
-        // begin path
-        p0 = new Path2D.Double(pi0.getWindingRule());
-        p0.moveTo(x0, y0);
-      }
 
       double x, y;
       switch( type0 ) {
@@ -902,8 +889,7 @@ public class InvisibleElementFilter {
           continue;
       }
 
-      Point2D p = new Point2D.Double(x, y);
-      points0.add(p);
+      points0.add(new Point2D.Double(x, y));
       pi0.next();
     }
     return points0;
@@ -996,8 +982,7 @@ public class InvisibleElementFilter {
     // build areas from the shapes using new location of shape points
     List<Shape> regions = new ArrayList<>();
     for( Shape s : shape ) {
-      Shape p = removeRedundantSegments(remapShape(s, shapePoints));
-      regions.add(p);
+      regions.add(removeRedundantSegments(remapShape(s, shapePoints)));
     }
     return regions;
   }
@@ -1635,8 +1620,8 @@ public class InvisibleElementFilter {
           path.moveTo(lastPoint.getX(), lastPoint.getY());
         } else {
           // remember it for the next begin
-          x = (float)segments[0];
-          y = (float)segments[1];
+          x = segments[0];
+          y = segments[1];
         }
         pi.next();
         lastSegmentAdded = false;

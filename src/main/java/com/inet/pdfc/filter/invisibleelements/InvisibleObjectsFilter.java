@@ -249,15 +249,14 @@ public class InvisibleObjectsFilter extends SortFilterBase implements IResultFil
     @Override
     public void analyze( int pageNr, Dimension screenSize, List<DrawableElement> drawable, boolean isFirst )
     {
-        Integer pageID = Integer.valueOf( pageNr );
         Pair<Rectangle> sizeData;
         synchronized( pageSizes )
         {
-            sizeData = pageSizes.get( pageID );
+            sizeData = pageSizes.get( pageNr );
             if( sizeData == null )
             {
                 sizeData = new Pair<>();
-                pageSizes.put( pageID, sizeData );
+                pageSizes.put( pageNr, sizeData );
             }
         }
         // Stores the screen size as a rectangle at origin 0,0 for the current side.
@@ -381,7 +380,7 @@ public class InvisibleObjectsFilter extends SortFilterBase implements IResultFil
                     }
                     // Only the presence of a stroke paint is checked, not its colour, so a white
                     // or transparent stroke still counts as visible.
-                    boolean visibleStroke = ( (ShapeElement)element ).getStrokePaint() != null
+                    boolean visibleStroke = element.getStrokePaint() != null
                                             && ( (ShapeElement)element ).getStroke() != null
                                             && ( (ShapeElement)element ).getStroke().getLineWidth() > 0.0f;
                     Shape shape = ( (ShapeElement)element ).getShape();
