@@ -1,4 +1,4 @@
-// Example: plays the comparison server's part; it starts the plug-in and runs its jobs on a sample page.
+// Example: plays the comparison server's part; it starts the plug-in and runs its filters on a sample page.
 package com.inet.pdfc.filter.invisibleelements.example;
 
 import com.inet.config.structure.model.ConfigConditionAction;
@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Starts the invisible elements plug-in as the server does and prints what its jobs compute.
+ * Starts the invisible elements plug-in as the server does and prints what its filters and settings compute.
  */
 public class InvisibleElementsExample
 {
